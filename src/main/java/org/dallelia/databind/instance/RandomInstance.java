@@ -73,7 +73,7 @@ public class RandomInstance {
                     return (T) new StringBuffer(s);
                 }
             } else if (ReflectUtil.isSubOrEq(clazz, Enum.class)) {  // 枚举类型
-                return randomEnum(type);
+                return (T) randomEnum(type);
             } else if (clazz.isPrimitive() || ReflectUtil.isBoxedClass(clazz)
                     || clazz.equals(BigDecimal.class) || clazz.equals(BigInteger.class)) { // 基本类型 数字类型
                 return (T) MapUtil.get(clazz, randomFns, DEFAULT_FNS).get();
@@ -117,7 +117,7 @@ public class RandomInstance {
             // Beans need a no-arg constructor, and each resolved field is filled recursively.
             // Types without one end in the exception below.
             if (ReflectUtil.hasNoArgsConstructor(clazz)) {
-                T instance = type.newInstance();
+                T instance = (T) type.newInstance();
                 for (ObjectField objectField : type.resolveFields().values()) {
                     Object value = randomValue(objectField.getType());
                     ReflectUtil.setValue(instance, objectField.getField(), value);
