@@ -2,7 +2,7 @@ package org.dallelia.databind.mapper;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileReader;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
@@ -73,10 +73,8 @@ public interface DataMapper {
     }
 
     default <T> T readValue(File src, ObjectType type) throws IOException {
-        // FileReader decodes with the platform default charset, not the UTF-8 that TextMapper
-        // uses.
-        try (Reader reader = new FileReader(src)) {
-            return readValue(reader, type);
+        try (InputStream inputStream = new FileInputStream(src)) {
+            return readValue(inputStream, type);
         }
     }
 }

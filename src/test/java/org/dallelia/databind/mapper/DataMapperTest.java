@@ -10,10 +10,13 @@ import java.io.InputStream;
 import java.io.Reader;
 import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.dallelia.databind.type.ObjectType;
 import org.dallelia.databind.type.TypeUtil;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class DataMapperTest {
 
@@ -69,5 +72,14 @@ class DataMapperTest {
         byte[] utf8 = "hé€".getBytes(StandardCharsets.UTF_8);
         assertArrayEquals(utf8, BINARY.readValue("hé€", STRING));
         assertArrayEquals(utf8, BINARY.readValue(new StringReader("hé€"), byte[].class));
+    }
+
+    @Test
+    void fileIsReadAsItsOwnBytes(@TempDir Path dir) throws IOException {
+        byte[] bytes = {0x01, (byte) 0xFF, (byte) 0xC3, (byte) 0xA9};
+        Path binary = Files.write(dir.resolve("data.bin"), bytes);
+        assertArrayEquals(bytes, BINARY.readValue(binary.toFile(), byte[].class));
+        Path text = Files.write(dir.resolve("data.txt"), "héllo".getBytes(StandardCharsets.UTF_8));
+        assertEquals("String:héllo", TEXT.readValue(text.toFile(), STRING));
     }
 }
