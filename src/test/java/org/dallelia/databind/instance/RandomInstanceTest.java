@@ -103,6 +103,7 @@ class RandomInstanceTest {
         random.register(String.class, () -> "fixed");
         assertEquals(7, (int) random.randomValue(TypeUtil.fromType(int.class)));
         assertNotEquals(7, (int) random.randomValue(TypeUtil.fromType(Integer.class)));
-        assertEquals("fixed", random.randomValue(TypeUtil.fromType(StringBuilder.class)).toString());
+        assertEquals("fixed",
+                random.randomValue(TypeUtil.fromType(StringBuilder.class)).toString());
     }
 }

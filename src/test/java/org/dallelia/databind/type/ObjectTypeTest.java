@@ -77,7 +77,8 @@ class ObjectTypeTest {
         assertEquals(STRING, TypeUtil.fromType(t, Map.of("T", STRING)));
         assertEquals(ObjectType.OBJECT, TypeUtil.fromType(t));
         assertEquals(TypeUtil.fromType(List.class, Object.class), TypeUtil.fromType(List.class, t));
-        assertEquals(TypeUtil.fromType(List.class, Object.class), TypeUtil.fromType(generic("any")));
+        assertEquals(TypeUtil.fromType(List.class, Object.class),
+                TypeUtil.fromType(generic("any")));
     }
 
     @Test
@@ -126,6 +127,7 @@ class ObjectTypeTest {
         assertEquals(0, ((String[]) array.newInstance()).length);
         assertSame(array.newInstance(), array.newInstance());
         assertInstanceOf(Box.class, TypeUtil.fromType(Box.class).newInstance());
-        assertThrows(IllegalStateException.class, () -> TypeUtil.fromType(NoDefault.class).newInstance());
+        assertThrows(IllegalStateException.class,
+                () -> TypeUtil.fromType(NoDefault.class).newInstance());
     }
 }
