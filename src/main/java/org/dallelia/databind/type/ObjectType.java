@@ -37,8 +37,8 @@ public class ObjectType implements Type {
     final transient Object emptyArray;
 
     /**
-     * Filled lazily under the instance lock; volatile so the unlocked null check sees a published
-     * map.
+     * Filled lazily under the instance lock and set only when whole; volatile so the unlocked null
+     * check sees a published map.
      */
     transient volatile Map<String, ObjectType> typeVars;
     transient volatile Map<Field, ObjectField> fields;
@@ -178,9 +178,10 @@ public class ObjectType implements Type {
      * gives {K=String, V=Object}.
      */
     private void initTypeVars() {
-        typeVars = new LinkedHashMap<>();
+        Map<String, ObjectType> typeVars = new LinkedHashMap<>();
         TypeVariable<Class>[] tvs = type.getTypeParameters();
         if (ObjectUtil.isEmpty(tvs)) {
+            this.typeVars = typeVars;
             return;
         }
         int i = 0;
@@ -192,6 +193,7 @@ public class ObjectType implements Type {
             parameterType = resolveStoredType(parameterType);
             typeVars.put(tv.getName(), parameterType);
         }
+        this.typeVars = typeVars;
     }
 
     public Map<Field, ObjectField> resolveFields() {
@@ -212,11 +214,12 @@ public class ObjectType implements Type {
 
     private void initFields() {
         List<Field> typeFields = ReflectUtil.retrieveNoStaticFields(type);
-        fields = new LinkedHashMap<>(typeFields.size());
+        Map<Field, ObjectField> fields = new LinkedHashMap<>(typeFields.size());
         for (Field field : typeFields) {
             ObjectField objectField = TypeUtil.fromField(field, this);
             fields.put(field, objectField);
         }
+        this.fields = fields;
     }
 
     public Map<Method, ObjectMethod> resolveMethods() {
@@ -236,11 +239,12 @@ public class ObjectType implements Type {
 
     private void initMethods() {
         List<Method> typeMethods = ReflectUtil.retrieveNoStaticMethods(type);
-        methods = new LinkedHashMap<>(typeMethods.size());
+        Map<Method, ObjectMethod> methods = new LinkedHashMap<>(typeMethods.size());
         for (Method method : typeMethods) {
             ObjectMethod objectMethod = TypeUtil.fromMethod(method, this);
             methods.put(method, objectMethod);
         }
+        this.methods = methods;
     }
 
     /**

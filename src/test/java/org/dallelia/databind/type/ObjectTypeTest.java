@@ -16,6 +16,11 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.jupiter.api.Test;
 
@@ -113,6 +118,27 @@ class ObjectTypeTest {
         Field nextField = Node.class.getDeclaredField("next");
         ObjectType next = TypeUtil.fromType(Node.class).resolveFields().get(nextField).getType();
         assertSame(next, next.resolveFields().get(nextField).getType());
+    }
+
+    @Test
+    void threadsResolvingOneTypeSeeWholeMaps() throws Exception {
+        ExecutorService pool = Executors.newFixedThreadPool(2);
+        try {
+            for (int i = 0; i < 2000; i++) {
+                ObjectType box = TypeUtil.fromType(Box.class, String.class);
+                CyclicBarrier barrier = new CyclicBarrier(2);
+                Callable<List<Integer>> sizes = () -> {
+                    barrier.await();
+                    return List.of(box.resolveTypeVars().size(), box.resolveFields().size(),
+                            box.resolveMethods().size());
+                };
+                Future<List<Integer>> first = pool.submit(sizes);
+                assertEquals(List.of(1, 3, 2), pool.submit(sizes).get());
+                assertEquals(List.of(1, 3, 2), first.get());
+            }
+        } finally {
+            pool.shutdownNow();
+        }
     }
 
     @Test
