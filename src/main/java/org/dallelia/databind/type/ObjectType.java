@@ -51,7 +51,7 @@ public class ObjectType implements Type {
      * Keyed by structural equality, so equal types built separately resolve to one shared
      * instance.
      */
-    private static final Map<ObjectType, ObjectType> object_type_cache = new ConcurrentHashMap<>(256);
+    private static final Map<ObjectType, ObjectType> OBJECT_TYPE_CACHE = new ConcurrentHashMap<>(256);
 
     public ObjectType(Class<?> type, ObjectType... parameterTypes) {
         this.type = type;
@@ -203,7 +203,7 @@ public class ObjectType implements Type {
                 if (fields == null) {
                     // Registered before initFields so a field whose type refers back to this type
                     // finds this instance in the cache instead of being built and resolved again.
-                    object_type_cache.putIfAbsent(this, this);
+                    OBJECT_TYPE_CACHE.putIfAbsent(this, this);
                     initFields();
                 }
             }
@@ -228,7 +228,7 @@ public class ObjectType implements Type {
                 if (methods == null) {
                     // Registered before initMethods for the same reason: a signature that names
                     // this type must reach this instance.
-                    object_type_cache.putIfAbsent(this, this);
+                    OBJECT_TYPE_CACHE.putIfAbsent(this, this);
                     initMethods();
                 }
             }
@@ -258,11 +258,11 @@ public class ObjectType implements Type {
     public ObjectType resolveStoredType(ObjectType objectType) {
         // On the first sighting the type is stored before its members are resolved, so cyclic
         // references meet the stored instance and stop.
-        ObjectType existingObjectType = object_type_cache.get(objectType);
+        ObjectType existingObjectType = OBJECT_TYPE_CACHE.get(objectType);
         if (existingObjectType != null) {
             objectType = existingObjectType;
         } else {
-            object_type_cache.put(objectType, objectType);
+            OBJECT_TYPE_CACHE.put(objectType, objectType);
             objectType.resolveTypeVars();
             objectType.resolveFields();
             objectType.resolveMethods();
