@@ -166,7 +166,7 @@ public class RandomInstance {
         registerDefault(long.class, Long.class,
                 () -> RandomUtil.randi(1L << 32, Long.MAX_VALUE));
         registerDefault(double.class, Double.class,
-                () -> RandomUtil.rand((double) (1L << 32), Double.MAX_VALUE));
+                () -> RandomUtil.rand(1L << 32, Double.MAX_VALUE));
         registerDefault(float.class, Float.class,
                 () -> (float) RandomUtil.rand(0., Float.MAX_VALUE));
         registerDefault(boolean.class, Boolean.class,
@@ -181,9 +181,9 @@ public class RandomInstance {
                 () -> (char) RandomUtil.randi('0', 'z'));
         // Product of two doubles that are each at least 2^32, so the result is at least 2^64.
         registerDefault(BigDecimal.class,
-                () -> BigDecimal.valueOf(RandomUtil.rand((double) (1L << 32), Double.MAX_VALUE))
+                () -> BigDecimal.valueOf(RandomUtil.rand(1L << 32, Double.MAX_VALUE))
                         .multiply(
-                                BigDecimal.valueOf(RandomUtil.rand((double) (1L << 32), Double.MAX_VALUE))));
+                                BigDecimal.valueOf(RandomUtil.rand(1L << 32, Double.MAX_VALUE))));
         // Both factors are at least 2^32, so the product is at least 2^64 and exceeds the long
         // range.
         registerDefault(BigInteger.class,
